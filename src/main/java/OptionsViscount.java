@@ -7,6 +7,6 @@ public class OptionsViscount
 
     public static int getBatSkullMenuTop() {return 40;}
     public static int getBatSkullPageRight() {return 230;}
-    public static int getSelectionSpriteOffsetX() {return 0;}
+    public static int getSelectionSpriteOffsetX() {return -12;}
     public static int getSelectionSpriteOffsetY() {return 0;}
 }

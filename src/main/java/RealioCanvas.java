@@ -221,7 +221,7 @@ public class RealioCanvas extends Canvas implements Const, Runnable
                 s.add("Play", new Action(SCREEN_PLAY));
                 // the icon in front of "Play", in its alternate form while "Play" is highlighted
                 s.add(new MenuTextImage((Image)mam.getRefFromHandle(MAM.ASSET_IMAGE, IMG_ICON),
-                                        (Image)mam.getRefFromHandle(MAM.ASSET_IMAGE, IMG_ICON_ALT), 1, 0, -12, 1),
+                                        (Image)mam.getRefFromHandle(MAM.ASSET_IMAGE, IMG_ICON_ALT), 1, 0, -8, 1),
                       Screen.ITEM_FLAG_DRAW_IN_FRONT_OF_LAST_TEXT | Screen.ITEM_FLAG_NO_HIGHLIGHT);
                 s.add("Options", new Action(SCREEN_OPTIONS));
                 s.add("Exit", new Action(SCREEN_CONFIRM_EXIT));

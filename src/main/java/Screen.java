@@ -927,7 +927,7 @@ public final class Screen
 		            if(lskSpriteFrame != -1 && sprSoftKey != null)
 		            {
 		            	sprSoftKey.setFrame(lskSpriteFrame);
-		            	sprSoftKey.paint( gh,  gh.WIDTH - sprSoftKey.image.getWidth(0,0)/2,  gh.HEIGHT - sprSoftKey.image.getImageHeight() /2);
+		            	sprSoftKey.paint( gh,  sprSoftKey.image.getWidth(0,0)/2,  gh.HEIGHT - sprSoftKey.image.getImageHeight() /2);
 		            }
 		            else if(LSKText != null)
 		            {
@@ -943,7 +943,7 @@ public final class Screen
 		            if(rskSpriteFrame != -1 && sprSoftKey != null)
 		            {
 		            	sprSoftKey.setFrame(rskSpriteFrame);
-		            	sprSoftKey.paint( gh,  sprSoftKey.image.getWidth(0,0)/2,  gh.HEIGHT - sprSoftKey.image.getImageHeight() /2);
+		            	sprSoftKey.paint( gh,  gh.WIDTH - sprSoftKey.image.getWidth(0,0)/2,  gh.HEIGHT - sprSoftKey.image.getImageHeight() /2);
 		            }                
 		            else if (RSKText != null)
 		            {
@@ -993,13 +993,13 @@ public final class Screen
 	                if(needScrollUp)
 	                {
 	                	spr = mam.getSpriteRefFromHandle(6);    
-	                	if(spr !=null)mam.getSpriteRefFromHandle(6).paint(gh,scrollArrowXPos, scrollSpriteUpperY);
+	                	if(spr !=null)mam.getSpriteRefFromHandle(6).paint(gh,scrollSpriteXPos, scrollSpriteUpperY);
 	                }
 	                
 	                if(needScrollDown)
 	                {
 	                	spr = mam.getSpriteRefFromHandle(7);
-	                	if(spr !=null)spr.paint(gh,scrollArrowXPos , scrollSpriteLowerY);
+	                	if(spr !=null)spr.paint(gh,scrollSpriteXPos , scrollSpriteLowerY);
 	                }
                 }
                 catch(Exception e)
