@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
@@ -10,12 +11,12 @@ public class MAM
     private final Hashtable images = new Hashtable();
     private final Hashtable sprites = new Hashtable();
 
-    public void loadImage(int handle, String name) throws java.io.IOException
+    public void loadImage(int handle, String name) throws IOException
     {
         images.put(new Integer(handle), Image.createImage(name));
     }
 
-    public void loadSprite(int handle, String name, int frames, int speed) throws java.io.IOException
+    public void loadSprite(int handle, String name, int frames, int speed) throws IOException
     {
         sprites.put(new Integer(handle), new Sprite(Image.createImage(name), frames, speed));
     }

@@ -39,7 +39,7 @@ public class RealioCanvas extends Canvas implements Const, Runnable
     private final Object sceneMutex = new Object();
     private GraphicsHelper gh = null;
     Screen current = null;
-    boolean running = true;
+    private boolean running = true;
 
     public RealioCanvas(MIDlet midlet)
     {

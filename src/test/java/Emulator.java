@@ -12,14 +12,9 @@ class Emulator
     {
         if(started) return;
         started = true;
-        String[] args = {"--appclassloader", "system", "--resizableDevice", "240", "320", midlet};
-        if(midlet == null)
-        {
-            String[] noMidlet = new String[5];
-            System.arraycopy(args, 0, noMidlet, 0, 5);
-            args = noMidlet;
-        }
-        Headless.main(args);
+        Headless.main(midlet == null
+                      ? new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320"}
+                      : new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", midlet});
     }
 
     // the image's pixels as 0xRRGGBB
