@@ -64,6 +64,7 @@ public class RealioCanvas extends Canvas implements Const, Runnable
         try
         {
             HFont.myCanvas = this;
+            // {background, foreground} of the shades that Const's FONT_COLOR_ ids 1 to 5 name
             int[][] cols = { {COLOR_WHITE, COLOR_BLACK}, {COLOR_WHITE, 0xFF0000}, {COLOR_BLACK, 0xFF0000},
                              {0xC0C0C0, COLOR_BLACK}, {0xE06919, COLOR_WHITE} };
             Screen.setupInitialHFonts(new HFont("/font", cols), new HFont("/font", cols), new HFont("/font", cols));
