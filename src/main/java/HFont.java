@@ -718,7 +718,7 @@ public class HFont
 
     public int drawString(Graphics g, String str, int x, int y, int anchor) {
 
-        return drawText(g, getFromString(str), x, y, -1, -1, 0, anchor) >> 10 & 0x200;
+        return drawText(g, getFromString(str), x, y, -1, -1, 0, anchor) >> 10 & 0x7FF;
     }
 
     public int drawStringWrapped(Graphics g, String str, int x, int y, int width, int anchor) {
@@ -1284,9 +1284,11 @@ public class HFont
     private static void cachePurgeTableID(int tableID) {
         boolean verbose = false;
 
-        for( int i = 0; i < tableIDs.length; ++i) {
-            if(tableID == tableIDs[i]) {
-                cachePurgeIdx(i);
+        synchronized(cacheMutex) {
+            for( int i = 0; i < tableIDs.length; ++i) {
+                if(tableID == tableIDs[i]) {
+                    cachePurgeIdx(i);
+                }
             }
         }
     }
@@ -1505,7 +1507,7 @@ public class HFont
         if(0 != prev) { linkOrdNext[prev] = toByte(next); }
         if(0 != next) { linkOrdPrev[next] = toByte(prev); }
 
-        if(0 != ordMRU) { linkOrdPrev[ordMRU] = toByte(cell); }
+        if(0 != ordMRU) { linkOrdPrev[toInt(ordMRU)] = toByte(cell); }
 
         linkOrdPrev[cell] = 0;
         linkOrdNext[cell] = ordMRU; // new head
@@ -1513,7 +1515,7 @@ public class HFont
         ordMRU = toByte(cell);
         // If the cell was the LRU end, its predecessor becomes the new LRU end. If the list was
         // empty, the cell becomes both ends.
-        if(cell == ordLRU) ordLRU = toByte(prev);
+        if(cell == toInt(ordLRU)) ordLRU = toByte(prev);
         if(0      == ordLRU) ordLRU = toByte(cell);
     }
 
@@ -1530,7 +1532,7 @@ public class HFont
             return false; // cache empty. no item removed.
         }
 
-        cachePurgeIdx(ordLRU);
+        cachePurgeIdx(toInt(ordLRU));
 
         return true;
     }
@@ -1586,8 +1588,8 @@ public class HFont
             final byte prev = linkOrdPrev[cell];
             final byte next = linkOrdNext[cell];
 
-            if(0 != prev) linkOrdNext[prev] = next;
-            if(0 != next) linkOrdPrev[next] = prev;
+            if(0 != prev) linkOrdNext[toInt(prev)] = next;
+            if(0 != next) linkOrdPrev[toInt(next)] = prev;
 
             // Removing an end moves that end to its neighbour. Removing the only cell leaves both
             // ends 0.
@@ -1653,13 +1655,13 @@ public class HFont
         for(int h = 0; h < hashBins.length; ++h) { if(!cacheDebugIsAcyclic(hashBins[h], linkBinNext)) { return false; } }
 
         // the ends of the ordered list have no outer neighbours
-        if(0 != ordMRU)                                    { if(0 != linkOrdPrev[ordMRU]) { return false; } }
-        if(0 != ordLRU)                                    { if(0 != linkOrdNext[ordLRU]) { return false; } }
+        if(0 != ordMRU)                                    { if(0 != linkOrdPrev[toInt(ordMRU)]) { return false; } }
+        if(0 != ordLRU)                                    { if(0 != linkOrdNext[toInt(ordLRU)]) { return false; } }
 
         // check DLL semantics of prev & next order lists:
         for(int i = 0; i < linkOrdPrev.length; ++i) {
-            if((0 != linkOrdPrev[i]) && (linkOrdNext[linkOrdPrev[i]] != i))  return false;
-            if((0 != linkOrdNext[i]) && (linkOrdPrev[linkOrdNext[i]] != i))  return false;
+            if((0 != linkOrdPrev[i]) && (toInt(linkOrdNext[toInt(linkOrdPrev[i])]) != i))  return false;
+            if((0 != linkOrdNext[i]) && (toInt(linkOrdPrev[toInt(linkOrdNext[i])]) != i))  return false;
         }
 
         // Check that every cell is either free or in use on all used lists:

@@ -553,7 +553,7 @@ public final class Screen
                         
                         byte[] byteStr = curFont.getFromString( s);
                         int strWidth = curFont.getMaxWidth(byteStr);
-                        if(strWidth > TEXT_WIDTH)
+                        if(strWidth > textHSpace)
                         {
                             // The cut is made to fit textHSpace less the width of "...", so the
                             // dots still fit after truncation.
@@ -1596,9 +1596,9 @@ public final class Screen
     
     public int getFontHeight(int fontType)
     {
-        // Both arrays are indexed by the mapped font index, not by the font type. With a base
-        // height of 14 and a spacing of -3, this returns 11.
-        return (hfontBaseSizes[hfontMapping[fontType]] + hfontLineSpacing[hfontMapping[fontType]]);
+        // The base height is the mapped font's, the spacing the font type's as paint sets it. With a
+        // base height of 14 and a spacing of -3, this returns 11.
+        return (hfontBaseSizes[hfontMapping[fontType]] + hfontLineSpacing[fontType]);
     }
 
     private HFont getFontRef(int fontType)

@@ -162,7 +162,7 @@ public class HFontTest
         assertTrue(cols[0] >= 40 - 8 && cols[0] <= 40 - 6 && cols[1] < 40 + 8);
 
         img = blank(0);
-        font.drawString(img.getGraphics(), "He", 10, 30, Graphics.BOTTOM | Graphics.LEFT);
+        assertEquals(8 + 1 + 7 + 1, font.drawString(img.getGraphics(), "He", 10, 30, Graphics.BOTTOM | Graphics.LEFT));
         boolean[] rows = inkRows(Emulator.pixels(img), 0);
         for(int y = 30; y < 40; y++)
             assertFalse(rows[y]);
@@ -253,6 +253,17 @@ public class HFontTest
         HFont.cacheInit(4, 30);
         byte[] big = font.getFromString("long string");
         assertNotSame(big, font.getFromString("long string"));
+
+        // cells past 127 are still found and linked
+        HFont.cacheInit(200, 0x10000);
+        byte[] oldest = font.getFromString("s0");
+        byte[] next = font.getFromString("s1");
+        for(int i = 2; i < 200; i++)
+            font.getFromString("s" + i);
+        assertSame(oldest, font.getFromString("s0"));
+        font.getFromString("s200");
+        assertSame(oldest, font.getFromString("s0"));
+        assertNotSame(next, font.getFromString("s1"));
     }
 
     @Test

@@ -127,6 +127,14 @@ public class ScreenTest
         assertEquals(0, selected.getItem(0).getHeight()); // the empty header takes no room
         assertEquals(3, selected.getHighlightPtr());
 
+        Screen swapped = menu(200);
+        swapped.setFonts(1, 0, 2, 0, 0, 1); // each type keeps its own spacing on the other's font
+        swapped.addHeader("Title");
+        swapped.add("One", one);
+        swapped.completeSetup(gh, 20, mam);
+        assertEquals(16, swapped.getItem(0).getHeight());
+        assertEquals(13, swapped.getItem(2).getHeight());
+
         Screen noBackground = new Screen(200);
         noBackground.add("One", one);
         noBackground.completeSetup(gh, 20, mam);
