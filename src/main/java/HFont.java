@@ -115,8 +115,6 @@ public class HFont
      */
     private void generateColors(InputStream is, int[][] cols) throws Exception {
 
-        boolean verbose = false;
-
         int pal_offset = 0;
         int pal_size = 0;
         byte[] pal_chunk = null;
@@ -263,8 +261,6 @@ public class HFont
      */
     public HFont(String resource) {
 
-        boolean verbose = false;
-
         readBin(resource);
 
         try {
@@ -281,9 +277,6 @@ public class HFont
      * index 0. Errors while loading the image are ignored.
      */
     public HFont(String resource, int [][] cols) {
-
-        boolean verbose = false;
-        long memoryBefore = 0;
 
         readBin(resource);
 
@@ -309,12 +302,10 @@ public class HFont
 
     private void readBin(InputStream is) throws Exception {
 
-        int data = 0;
-
         // The first three bytes of the .hf header are read and ignored.
-        data = is.read();
-        data = is.read();
-        data = is.read() & BYTEMASK;
+        is.read();
+        is.read();
+        is.read();
 
         // Single header bytes follow in this order: char spacing, line spacing, standard glyph
         // count, extra glyph count, combination count.
@@ -419,11 +410,9 @@ public class HFont
 
         if (str == null) return null;
 
-        byte [] b = null;
-
         // The returned array is shared with the cache. doLinebreaks rewrites it in place, and the
         // wrap data in its meta bytes stays with it for later calls.
-        b = cacheGet(tableID, str);
+        byte [] b = cacheGet(tableID, str);
         if (null != b) {
             return b;
         }
@@ -440,14 +429,12 @@ public class HFont
             if (c[i] >= 128){
                 // two byte UTF-8 style code, as used by the extended map
                 c[i] = (char)((0xC080|((c[i]<<2)&0x1F00)|(c[i]&0x3F)));
-                boolean lost = true;
                 for(int j = 0 ; j < (chars_extend<<1); j+=2 ) {
                     if (c[i] == extend_map[j]) {
                         // The k-th map pair is stored as byte 0x80 + glyphs_extra + k, so combined
                         // characters come after the extra glyphs. A character with no entry leaves
                         // its byte 0, which has width 0 and is not drawn.
                         b[i + META] = (byte)((j>>1) + 0x80 + glyphs_extra);
-                        lost = false;
                         break;
                     }
                 }
@@ -496,7 +483,6 @@ public class HFont
         int i = META;
         int totalw = 0;
 
-        i = META;
         len+=META;
 
         if ( i >= len ) return 0;
@@ -589,8 +575,7 @@ public class HFont
      */
     private int getHeight(byte [] str, int len) {
         int i = META;
-        int toph;
-        toph = line_spacing + extra_vert;
+        int toph = line_spacing + extra_vert;
 
         len+=META;
 
@@ -1004,8 +989,6 @@ public class HFont
      * old limits are restored afterwards, which empties the cache.
      */
     public static boolean cacheDebugUnitTest() {
-        boolean verbose = false;
-
         synchronized(cacheMutex) {
             int oldMaxCacheEntries = HFont.maxCacheEntries;
             int oldMaxCacheBytes   = HFont.maxCacheBytes;
@@ -1213,8 +1196,6 @@ public class HFont
      *  Initialize the cache:
      */
     public static void cacheInit(int maxNumCacheEntries, int maxNumCacheBytes) {
-        boolean verbose = false;
-
         int num = maxNumCacheEntries;
 
         // Limits below 4 become 4 and above 255 become 255, as the unit test checks.
@@ -1271,8 +1252,6 @@ public class HFont
 
 
     public static void cachePurge() {
-        boolean verbose = false;
-
         cacheInit(maxCacheEntries, maxCacheBytes);
     }
 
@@ -1282,8 +1261,6 @@ public class HFont
 
 
     private static void cachePurgeTableID(int tableID) {
-        boolean verbose = false;
-
         synchronized(cacheMutex) {
             for( int i = 0; i < tableIDs.length; ++i) {
                 if(tableID == tableIDs[i]) {
@@ -1298,11 +1275,8 @@ public class HFont
      * invariant check requires the next ID to fit into 1 to 255.
      */
     private static int cacheGetNextTableID() {
-        boolean verbose = false;
-
         synchronized(cacheMutex) {
-            final int result = nextTableID++;
-            return result;
+            return nextTableID++;
         }
     }
 
@@ -1310,8 +1284,6 @@ public class HFont
      * A hit moves the entry to the MRU end, and the stored array itself is returned.
      */
     private static byte [] cacheGet(final int tableID, final String str) {
-        boolean verbose = false;
-
         final int hash = cacheHash(tableID, str);
 
         synchronized(cacheMutex) {
@@ -1331,9 +1303,7 @@ public class HFont
             }
 
             cacheTouch(cell); // touch:
-            final byte[] result = bufs[cell];
-
-            return result;
+            return bufs[cell];
         }
     }
 
@@ -1346,8 +1316,6 @@ public class HFont
      *  @param buf the buffer to be associated with it.
      */
     private static void cachePut(final int tableID, final String str, final byte[] buf) {
-        boolean verbose = false;
-
         // Table ID 0 marks free cells and cannot be stored.
         if(tableID <= 0)     return;
         if(null == str)      return;
@@ -1474,13 +1442,10 @@ public class HFont
      *  @return bin index where the entry might be, or is
      */
     private static int cacheHash(final int tableID, final String str) {
-        boolean verbose = false;
         final int raw = str.hashCode() ^ tableID;
         // Clearing the sign bit keeps the remainder in 0 to H-1 even for negative hash codes.
         final int hash = 0x7FFFFFFF & raw;
-        final int result = hash % ((int)H);
-
-        return result;
+        return hash % H;
     }
 
     /**
@@ -1495,8 +1460,6 @@ public class HFont
 
     // moves a cell to the MRU end of the ordered list
     private static void cacheTouch(final int cell) {
-        final boolean verbose = false;
-
         if(ordMRU == cell) return; // already MRU, nothing to do.
 
         final int prev = toInt(linkOrdPrev[cell]);
@@ -1526,8 +1489,6 @@ public class HFont
      *  cache was already empty.
      */
     private static boolean cachePurgeOne() {
-        boolean verbose = false;
-
         if(0 == ordLRU) {
             return false; // cache empty. no item removed.
         }
@@ -1543,8 +1504,6 @@ public class HFont
      *  and put it on the free list.
      */
     private static void cachePurgeIdx(final int cell) {
-        boolean verbose = false;
-
         final int tableID  = toInt(tableIDs[cell]);
         final String str   = strs[cell];
         final byte[] buf   = bufs[cell];
@@ -1619,8 +1578,6 @@ public class HFont
      *  @return whether invariants all okay.
      */
     private static boolean cacheDebugCheckInvariants()  {
-        boolean verbose = false;
-
         // table ids have to fit into a byte
         if((0 == nextTableID) || (toInt(toByte(nextTableID)) != nextTableID)) {
             return false;
@@ -1780,8 +1737,6 @@ public class HFont
 
     // Floyd style cycle check: b moves two links per step, a one link
     private static boolean cacheDebugIsAcyclic(final byte head, final byte[] links) {
-        boolean verbose = false;
-
         if(0==head) return true;
 
         int a = toInt(head);
