@@ -350,7 +350,7 @@ public class HFont
         while(i<(chars_extend<<1)) {
             // Java evaluates operands left to right, so the first byte read is the high byte of
             // the character code.
-            char character = (char)((((int)buffer[br++]&BYTEMASK)<<8 | ((int)buffer[br++]&BYTEMASK))&CHARMASK);
+            char character = (char)(((buffer[br++]&BYTEMASK)<<8 | (buffer[br++]&BYTEMASK))&CHARMASK);
             byte combo1 = buffer[br++];
             byte combo2 = buffer[br++];
             // A combined character takes the wider of its two glyphs. getWidth adds char_spacing,
@@ -359,10 +359,10 @@ public class HFont
             gwidth[j++] = (byte)((Math.max(
                                    getWidth(combo1),
                                    getWidth(combo2)
-                                )-(int)char_spacing)&BYTEMASK);
+                                )-char_spacing)&BYTEMASK);
 
             extend_map[i++] = character;                                    // 16 bit character code
-            extend_map[i++] = (char)((((int)combo1&BYTEMASK)<<8 | ((int)combo2&BYTEMASK))&CHARMASK); // 16 bit combination
+            extend_map[i++] = (char)(((combo1&BYTEMASK)<<8 | (combo2&BYTEMASK))&CHARMASK); // 16 bit combination
         }
 
         // cwidth is indexed by buffer byte: codes from 0x20 for the standard glyphs, from 0x80 the
@@ -421,7 +421,7 @@ public class HFont
         char [] c = new char[len];
         // The first META bytes are meta data for doLinebreaks and start zeroed. Each character
         // then takes one byte.
-        b = new byte[len+4];
+        b = new byte[len+META];
 
         str.getChars(0, len, c, 0);
 
@@ -459,14 +459,14 @@ public class HFont
             return 0;
         }
         if((ch & 0x80) == 0 ){
-            return (int) gwidth[ch - 0x20] + char_spacing;
+            return gwidth[ch - 0x20] + char_spacing;
         }
         else {
             // For a byte at or above 0x80 the xor clears the sign extension and bit 7, giving its
             // position after the standard glyphs. With glyphs_std 95, byte 0x8A gives 10 + 95 =
             // 105. Codes past the extra glyphs land on the combined widths stored from glyphs_all
             // on.
-            return (int) gwidth[(ch ^ 0xFFFFFF80) + glyphs_std] + char_spacing;
+            return gwidth[(ch ^ 0xFFFFFF80) + glyphs_std] + char_spacing;
         }
     }
 
@@ -488,13 +488,13 @@ public class HFont
         if ( i >= len ) return 0;
 
         while ( i < len && str [i] != bLF && str [i] != bCR ) {
-            totalw += (int)cwidth[(int)str[i] & BYTEMASK] + extra_horiz;
+            totalw += cwidth[str[i] & BYTEMASK] + extra_horiz;
             ++i;
         }
 
         totalw -= (char_spacing + extra_horiz);
 
-        return (int)totalw;
+        return totalw;
     }
 
     /**
@@ -508,11 +508,11 @@ public class HFont
 
         while(i < len) {
             char c = s.charAt(i);
-            if (c == 10 || c == 13) {
+            if (c == bLF || c == bCR) {
                 break;
             }
             // The low byte of the Java char is used as the cwidth index.
-            w += ((int)cwidth[(int)c & BYTEMASK] + extra_horiz);
+            w += (cwidth[c & BYTEMASK] + extra_horiz);
             if(w >= width){
                 break;
             }
@@ -537,13 +537,13 @@ public class HFont
                 if (maxw < totalw) maxw = totalw;
                 totalw = 0;
             } else {
-                totalw += (int)cwidth[(int)str[i] & BYTEMASK] + extra_horiz;
+                totalw += cwidth[str[i] & BYTEMASK] + extra_horiz;
             }
             ++i;
         }
 
         if (maxw < totalw) maxw = totalw;
-        maxw -= (int)(char_spacing + extra_horiz);
+        maxw -= (char_spacing + extra_horiz);
         return maxw;
     }
 
@@ -551,7 +551,7 @@ public class HFont
      * cwidth already includes char_spacing.
      */
     public int charWidth(char ch_in){
-        int totalw = (int)cwidth[ch_in & BYTEMASK] + extra_horiz;
+        int totalw = cwidth[ch_in & BYTEMASK] + extra_horiz;
         return totalw;
     }
 
@@ -626,7 +626,7 @@ public class HFont
         int currentline;
         int len = str.length;
         int lastwidth = ((str[META_WIDE_HI] & 0x7F) << 8) +
-                        (int)(str[META_WIDE_LO]&BYTEMASK);
+                        (str[META_WIDE_LO]&BYTEMASK);
 
         // Bytes 0 and 1 hold the last wrap width (15 bits, so up to 32767) and byte 2 holds the
         // line count, so wrapping again at the same width costs nothing. A fresh buffer holds
@@ -650,7 +650,7 @@ public class HFont
         for ( ; ind < len; ++ind) {
             currentline = 0;         //reset
             while( currentline < width && ind < len && str[ind] != bLF ) {
-                currentline += (int)cwidth[(int)str[ind] & BYTEMASK] + extra_horiz;
+                currentline += cwidth[str[ind] & BYTEMASK] + extra_horiz;
                 // Only spaces and underscores are break points.
                 if(str[ind] == bSPACE || str[ind] == '_' ) {
                     if(currentline >= width) {
@@ -813,10 +813,10 @@ public class HFont
         boolean first = ((anchor & (Graphics.RIGHT | Graphics.HCENTER)) != 0);
 
         while ( i < len ) {
-            int currentline = (int)b[i] & BYTEMASK;
+            int currentline = b[i] & BYTEMASK;
 
             if(!first && currentline >= 0x20) {
-                if(currentline == 0x20) { // space
+                if(currentline == bSPACE) {
                     // A space advances by the first glyph width without drawing.
                     curX += gwidth[0] + (char_spacing + extra_horiz);
                 }
@@ -834,7 +834,7 @@ public class HFont
                             // The high byte of the map entry is the first glyph and the low byte
                             // the second. A code below 0x20 means no glyph, and codes from 0x80
                             // map to extra glyphs after the standard ones.
-                            int glyph = (extend_map[(currentline << 1) + 1] >> shift) & 0xFF;
+                            int glyph = (extend_map[(currentline << 1) + 1] >> shift) & BYTEMASK;
                             if(glyph >= 0x20) {
                                 if(glyph < 0x80) glyph -= 0x20;
                                 else             glyph -= 128 - glyphs_std;
@@ -931,8 +931,8 @@ public class HFont
         int dy   = y + offsets[charIndex];
         // Sheet coordinates are stored unsigned, so glyphs lie within the first 256 pixels in each
         // direction. offsets is signed and can move a glyph up.
-        int sx   = ((int)xpos[charIndex]) & 0xff;
-        int sy   = ((int)ypos[charIndex]) & 0xff;
+        int sx   = xpos[charIndex] & BYTEMASK;
+        int sy   = ypos[charIndex] & BYTEMASK;
 
         g.drawRegion(glyphs, sx, sy, w, h, 0, dx, dy, Graphics.TOP | Graphics.LEFT);
 
@@ -1512,7 +1512,7 @@ public class HFont
         // cell is cleared.
         final int  hash = cacheHash(tableID, str);
 
-        tableIDs[cell] = (byte)(0x0);
+        tableIDs[cell] = 0;
         strs[    cell] = null;
         bufs[    cell] = null;
 
@@ -1585,7 +1585,7 @@ public class HFont
 
         // check that array lengths are okay:
         {
-            if((null == hashBins)       || (hashBins.length       != (int)H))               { return false; }
+            if((null == hashBins)       || (hashBins.length       != H))               { return false; }
 
             if((null == linkBinNext)    || (linkBinNext.length    != (maxCacheEntries + 1))) { return false; }
             if((null == linkOrdNext)    || (linkOrdNext.length    != (maxCacheEntries + 1))) { return false; }
@@ -1757,7 +1757,7 @@ public class HFont
      * Cell indices are stored in bytes, and the mask reads them back as 0 to 255.
      */
     private  static int toInt(byte b) {
-        return  ((int)b) & 0xFF;
+        return  b & BYTEMASK;
     }
 
     private static byte toByte(int i) {
