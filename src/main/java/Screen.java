@@ -358,8 +358,6 @@ public final class Screen
      */
     void add(int sprHandle)
     {
-         final boolean verbose = false; 
-        
         // decorations are sprite handles
         
         if(-1 == sprHandle) return;
@@ -464,13 +462,6 @@ public final class Screen
             	break;                        
                     
                 case POPUP_TYPE_BATTLE_CHAT_ENTRY:
-                    for(int i=0;i<items.size();i++)
-                    {
-                        Item thisItem = (Item)items.elementAt(i);
-                        
-                        Object obj = thisItem.item;
-                    }
-                    
                     TEXT_X = SCREEN_X + 4;
                     TEXT_Y = SCREEN_Y + 4;
                     break;
@@ -547,9 +538,7 @@ public final class Screen
                     if(thisItem.isFlagSet(ITEM_FLAG_NO_TEXT_WRAP)) // must fit on single line and be lopped-off if bigger
                     {
                         
-                        HFont curFont = null;
-                        
-                        curFont = getFontRef(FONT_TYPE_MENU);
+                        HFont curFont = getFontRef(FONT_TYPE_MENU);
                         
                         byte[] byteStr = curFont.getFromString( s);
                         int strWidth = curFont.getMaxWidth(byteStr);
@@ -737,7 +726,6 @@ public final class Screen
     }
      void paint(GraphicsHelper gh, TimeLord tl, int textHPos, MAM mam,boolean paintSoftKeys)
     {
-	    final boolean debug = false;
         // A pop-up first paints the screen underneath it, without that screen's soft keys, then
         // draws itself on top.
         if(0 != popUpType && null != prevScreen)
@@ -919,11 +907,6 @@ public final class Screen
                 
                 if(paintSoftKeys == true)
                 {
-		            int x = 0;
-		            int y = 0;
-		
-		            int gut = 4;
-		    
 		            if(lskSpriteFrame != -1 && sprSoftKey != null)
 		            {
 		            	sprSoftKey.setFrame(lskSpriteFrame);
@@ -936,7 +919,7 @@ public final class Screen
 		
 		                if(RSKText == null) RSKText = "";
 		
-		                gh.drawText(LSKText, gut,  gh.HEIGHT - gh.getFontHeight() - gut, 0);
+		                gh.drawText(LSKText, Const.GUTTER,  gh.HEIGHT - gh.getFontHeight() - Const.GUTTER, 0);
 		                
 		            }
 		            
@@ -952,7 +935,7 @@ public final class Screen
 		               
 		                if(LSKText == null) LSKText = "";
 		
-		                gh.drawText(RSKText,  gh.WIDTH - gh.textWidth(RSKText) - gut,  gh.HEIGHT - gh.getFontHeight() - gut, 4);
+		                gh.drawText(RSKText,  gh.WIDTH - gh.textWidth(RSKText) - Const.GUTTER,  gh.HEIGHT - gh.getFontHeight() - Const.GUTTER, 4);
 		            }
                 }
               
@@ -1045,7 +1028,6 @@ public final class Screen
 	private int drawMenuTextImage(GraphicsHelper gh, int currentMenuY,
 			int curItem, Item item, Object obj) {
 		MenuTextImage embeddedImage = (MenuTextImage)obj;
-		Item myItem = item;
 	
 		boolean useAlternateImage = false;
 		boolean previousItemHasHighlight = false;
@@ -1060,24 +1042,24 @@ public final class Screen
 			previousItemHasHighlight = true;
 		}
 		
-		if(!myItem.isFlagSet(ITEM_FLAG_DRAW_IF_LAST_TEXT_HAS_HIGHLIGHT) ||  myItem.isFlagSet(ITEM_FLAG_DRAW_IF_LAST_TEXT_HAS_HIGHLIGHT) && previousItemHasHighlight )
+		if(!item.isFlagSet(ITEM_FLAG_DRAW_IF_LAST_TEXT_HAS_HIGHLIGHT) ||  item.isFlagSet(ITEM_FLAG_DRAW_IF_LAST_TEXT_HAS_HIGHLIGHT) && previousItemHasHighlight )
     	{
-			if(myItem.isFlagSet(ITEM_FLAG_USE_OFFSETS_AS_ABSOLUTE))
+			if(item.isFlagSet(ITEM_FLAG_USE_OFFSETS_AS_ABSOLUTE))
 				embeddedImage.drawTextImage(gh, 0, 0, useAlternateImage,true);
-			else if(myItem.isFlagSet(ITEM_FLAG_DRAW_AT_END_OF_LAST_TEXT))
+			else if(item.isFlagSet(ITEM_FLAG_DRAW_AT_END_OF_LAST_TEXT))
 			{
-				if(myItem.isFlagSet(ITEM_FLAG_DRAW_AT_END_OF_LAST_TEXT_RIGHT_COLUMN))
+				if(item.isFlagSet(ITEM_FLAG_DRAW_AT_END_OF_LAST_TEXT_RIGHT_COLUMN))
 					embeddedImage.drawTextImage(gh, OptionsViscount.getBatSkullPageRight() - embeddedImage.getWidth() * 5 - embeddedImage.getXSpacing() * 4 - 2, lastDrawMenuY + 4, useAlternateImage, false);
 				else
 					embeddedImage.drawTextImage(gh, lastDrawMenuX + lastDrawTextWidth, lastDrawMenuY, useAlternateImage, false);
 			}
-			else if(myItem.isFlagSet(ITEM_FLAG_DRAW_IN_FRONT_OF_LAST_TEXT))
+			else if(item.isFlagSet(ITEM_FLAG_DRAW_IN_FRONT_OF_LAST_TEXT))
 			{
-				if(myItem.isFlagSet(ITEM_FLAG_TEXT_LEFT))
+				if(item.isFlagSet(ITEM_FLAG_TEXT_LEFT))
 				{
 					embeddedImage.drawTextImage(gh, TEXT_X, lastDrawMenuY, useAlternateImage, false);
 				}
-				else if(myItem.isFlagSet(ITEM_FLAG_OVERLAY_ALTERNATE_IF_HIGHLIGHT) && previousItemHasHighlight) 
+				else if(item.isFlagSet(ITEM_FLAG_OVERLAY_ALTERNATE_IF_HIGHLIGHT) && previousItemHasHighlight) 
 				{
 					// Draw the normal image, then the alternate image directly on top of it
 					embeddedImage.drawTextImage(gh, lastDrawMenuX-embeddedImage.getHalfSizeX(), lastDrawMenuY, false, false);
@@ -1087,9 +1069,9 @@ public final class Screen
 					embeddedImage.drawTextImage(gh, lastDrawMenuX - embeddedImage.getHalfSizeX(), lastDrawMenuY, useAlternateImage, false);
 					 
 			}
-			else if(myItem.isFlagSet(ITEM_FLAG_DRAW_BELOW_LAST_TEXT))
+			else if(item.isFlagSet(ITEM_FLAG_DRAW_BELOW_LAST_TEXT))
 			{
-				if(myItem.isFlagSet(ITEM_FLAG_TEXT_CENTER))
+				if(item.isFlagSet(ITEM_FLAG_TEXT_CENTER))
 					embeddedImage.drawTextImage(gh,(gh.WIDTH/2) - (embeddedImage.getPrimaryWidth()/2), currentMenuY + embeddedImage.getHalfSizeY(), false, false);
 				else
 					embeddedImage.drawTextImage(gh, lastDrawMenuX, currentMenuY + embeddedImage.getHalfSizeY(), false, false);     				
@@ -1107,8 +1089,6 @@ public final class Screen
         {
             gh.setFont(paintMenuItemFont);
 
-            int w = gh.getFont().stringWidth(freeRangeText);
-            
             gh.getFont().setCurrentColor(hfontDefaultIndex);
             
             gh.drawText(freeRangeText, freeRangeTextX  , freeRangeTextY, freeRangeTextAlign );
@@ -1171,7 +1151,6 @@ public final class Screen
                          {
                                                   
                              Sprite sprSelection = mam.getSpriteRefFromHandle(sprSelectionHandle);
-                             int off = 130;
                              // The sprite is placed its own width to the left of the text, at half
                              // a font height below the line top, plus the configured offsets.
                              if(sprSelection != null)
@@ -1336,8 +1315,6 @@ public final class Screen
 
         if (!isHighlightableItem(hp) ) return (false);
         Item item = (Item)items.elementAt(hp);
-        
-        Object obj = item.item;
         
         if (null == item.action) return (false);
         return (true);
@@ -1684,8 +1661,7 @@ public final class Screen
      	
      	 if( nextObj instanceof MenuTextImage  )
      	 {
-     			int  width  = ((MenuTextImage)nextObj).getWidth();		 
-     			return width;
+     			return ((MenuTextImage)nextObj).getWidth();
      	 }
      	return 0;
    }
