@@ -768,7 +768,7 @@ public final class Screen
                 // set.
                 if(OptionsViscount.NO_BACKGROUNDS && (1 == bgImageHandle || 0 == bgImageHandle || 2 == bgImageHandle) )
                 {
-                    g.setColor(0x000000);
+                    g.setColor(Const.COLOR_BLACK);
                     g.fillRect(SCREEN_X, SCREEN_Y, SCREEN_WIDTH, SCREEN_HEIGHT);
                 }
                 else if (-1 != bgImageHandle)
@@ -780,7 +780,7 @@ public final class Screen
                     }
                     else
                     {
-                    	g.setColor(0x000000);
+                    	g.setColor(Const.COLOR_BLACK);
                     	g.fillRect(SCREEN_X, SCREEN_Y, SCREEN_WIDTH, SCREEN_HEIGHT);
                     }
                 }
@@ -856,10 +856,10 @@ public final class Screen
     					}
     					    					
     					// Painting stops once the next line would reach menuBottomY. The item
-    					// right after the highlighted one is still drawn, and screen 3 and images
-    					// attached to the last text are exempt. Items after the stop are only
+    					// right after the highlighted one is still drawn, and the main menu and
+    					// images attached to the last text are exempt. Items after the stop are only
     					// checked to decide whether the down arrow is needed.
-    					if(currentMenuY + gh.getFontHeight()>=menuBottomY && highlightPtr != (curItem - 1) && screenID != 3 && !(item.isFlagSet(ITEM_FLAG_DRAW_AT_END_OF_LAST_TEXT | ITEM_FLAG_DRAW_IN_FRONT_OF_LAST_TEXT) ))
+    					if(currentMenuY + gh.getFontHeight()>=menuBottomY && highlightPtr != (curItem - 1) && screenID != Const.SCREEN_MAIN_MENU && !(item.isFlagSet(ITEM_FLAG_DRAW_AT_END_OF_LAST_TEXT | ITEM_FLAG_DRAW_IN_FRONT_OF_LAST_TEXT) ))
                     	{
                             if(!item.isFlagSet(ITEM_FLAG_NO_HIGHLIGHT))
                                 needScrollDown = true;
@@ -872,7 +872,7 @@ public final class Screen
                     	
                 	final int h = item.getHeight();
 					 
-					if(screenID!=86)
+					if(screenID!=Const.SCREEN_SIMPLE_TEXT)
 						manualClip = gh.HEIGHT;
 					
 					if (obj instanceof byte[])
@@ -914,7 +914,7 @@ public final class Screen
 		            }
 		            else if(LSKText != null)
 		            {
-		                gh.setColor( 0xFFFFFF);
+		                gh.setColor( Const.COLOR_WHITE);
 		                gh.setClip(0, 0,  gh.WIDTH,  gh.HEIGHT);
 		
 		                if(RSKText == null) RSKText = "";
@@ -930,12 +930,12 @@ public final class Screen
 		            }                
 		            else if (RSKText != null)
 		            {
-		                gh.setColor( 0xFFFFFF);
+		                gh.setColor( Const.COLOR_WHITE);
 		                gh.setClip(0, 0,  gh.WIDTH,  gh.HEIGHT);
 		               
 		                if(LSKText == null) LSKText = "";
 		
-		                gh.drawText(RSKText,  gh.WIDTH - gh.textWidth(RSKText) - Const.GUTTER,  gh.HEIGHT - gh.getFontHeight() - Const.GUTTER, 4);
+		                gh.drawText(RSKText,  gh.WIDTH - gh.textWidth(RSKText) - Const.GUTTER,  gh.HEIGHT - gh.getFontHeight() - Const.GUTTER, Graphics.LEFT);
 		            }
                 }
               
@@ -1013,7 +1013,7 @@ public final class Screen
     			if (!bIsChildOfTimeoutScreen)
     			{
     				// draw white border
-    				gh.drawFillRect(0xFFFFFF /* white */, x,y,width ,height);
+    				gh.drawFillRect(Const.COLOR_WHITE, x,y,width ,height);
 
     				// draw red bar of percentage
     				gh.drawFillRect(0xFF0000 /* RED */, (x+BOX_THICKNESS) ,(y+BOX_THICKNESS) ,((percentComplete*width)/100)- BOX_THICKNESS*2 ,height- BOX_THICKNESS*2);
@@ -1134,10 +1134,10 @@ public final class Screen
 
      	        boolean isDemo = false;
      	        
-     	        // In demo mode, screen 98 never shows the highlight colour or moves the selection
-     	        // sprite.
+     	        // In demo mode, the buy-full-version screen never shows the highlight colour or moves
+     	        // the selection sprite.
      	        if(
-     	                screenID == 98 && OptionsViscount.IS_DEMO_MODE
+     	                screenID == Const.SCREEN_BUY_FULL && OptionsViscount.IS_DEMO_MODE
      	          ) isDemo = true;
      	        
                  if(curItem == highlightPtr&&!isDemo)
@@ -1171,12 +1171,12 @@ public final class Screen
                          gh.getFont().setCurrentColor(hfontHeaderDefaultIndex);
                      }
 
-                     gh.drawText(b,  gh.WIDTH/2, currentMenuY, 1); // default centered
+                     gh.drawText(b,  gh.WIDTH/2, currentMenuY, Graphics.HCENTER); // default centered
                  }
                  
                  else if(inMainSection)
                  {
-                     drawTextWidth = gh.drawText( b,  textHOffset,  currentMenuY, 4);            	                            
+                     drawTextWidth = gh.drawText( b,  textHOffset,  currentMenuY, Graphics.LEFT);            	                            
                      // The drawn width sits in bits 10 to 17 of the value drawText returns. A
                      // return of 0x19000 gives (0x19000 >> 10) & 0xFF = 100 pixels, and any width
                      // above 255 is cut to its low 8 bits.
@@ -1349,10 +1349,10 @@ public final class Screen
         final Item item = (Item)items.elementAt(highlightPtr);
                     
         if (increasing) { // user moving down
-            // The 4 keeps a small margin below the highlighted item. Screens 161 and 67 keep a
-            // further 20 pixels clear at both edges.
+            // The 4 keeps a small margin below the highlighted item. The song and trophy lists
+            // keep a further 20 pixels clear at both edges.
             int bottomEdge = TEXT_Y + totalHeaderSectionHeight+  pixelOffset + item.getHeight() + scrollPixels + 4;
-            if(screenID == 161 || screenID == 67)
+            if(screenID == Const.SCREEN_SELECT_SONG || screenID == Const.SCREEN_TROPHIES)
                 bottomEdge += 20;
             
             if (bottomEdge > menuBottomY)
@@ -1363,7 +1363,7 @@ public final class Screen
             final int headerAreaBottom = TEXT_Y + totalHeaderSectionHeight;
             int topEdge = ( headerAreaBottom + pixelOffset )
                     + ( scrollPixels );
-            if(screenID == 161 || screenID == 67)
+            if(screenID == Const.SCREEN_SELECT_SONG || screenID == Const.SCREEN_TROPHIES)
                 topEdge -= 20;
             
             if (topEdge < headerAreaBottom)
