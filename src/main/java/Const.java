@@ -78,11 +78,10 @@ public interface Const
     ////////////////////////////////////////////////////////////////////
     public static final int EXCEPTION_FLAG_NONE                 = 0;
     /**
-     * 3 >> 1 evaluates to 1, so this flag is bit 0. The exception flags then fill bits 0 to 5,
-     * plus bits 28 and 29 for the test flags. Each flag is a single distinct bit, so several can
-     * be combined with | and tested with &.
+     * The exception flags fill bits 0 to 5, plus bits 28 and 29 for the test flags. Each flag is a
+     * single distinct bit, so several can be combined with | and tested with &.
      */
-    public static final int EXCEPTION_FLAG_FATAL_NETWORK_ERROR  = 3 >> 1;
+    public static final int EXCEPTION_FLAG_FATAL_NETWORK_ERROR  = 1 << 0;
     public static final int EXCEPTION_FLAG_BUDDY_ERROR          = 1 << 1;
     public static final int EXCEPTION_FLAG_ROOM_ERROR           = 1 << 2;
     public static final int EXCEPTION_FLAG_REGISTRATION_ERROR   = 1 << 3; 
