@@ -1518,11 +1518,9 @@ public class HFont
 
         // r.e. hash bins:
         {
-            final int hashCell = hash;
+            if(toInt(hashBins[hash]) != cell) {
 
-            if(toInt(hashBins[hashCell]) != cell) {
-
-                int prev = toInt(hashBins[hashCell]);
+                int prev = toInt(hashBins[hash]);
 
                 // The walk keeps the predecessor in the singly linked bin, so the cell can be
                 // unlinked by pointing prev past it.
@@ -1538,7 +1536,7 @@ public class HFont
                 }
             }
             else {
-                hashBins[hashCell] = linkBinNext[cell];
+                hashBins[hash] = linkBinNext[cell];
             }
         }
 
