@@ -11,7 +11,7 @@ public final class Screen
     public static HFont[] hfontRefs = null;
     private static int[] hfontBaseSizes = null;
     /**
-     * Indexed by the mapped font index in getFontHeight.
+     * Indexed by font type, like hfontMapping; getFontHeight adds it to the mapped font's height.
      */
     private int[] hfontLineSpacing = {0, 0, 0};
     private int[] hfontMapping = {0, 1, 2};
