@@ -619,7 +619,7 @@ public class HFont
     public int doLinebreaks(byte [] str, int width) {
 
         if(str == null || str.length <= META) return 0;
-        int linebreaks = 0;
+        int lines = 0;
         int ind = META;
         int prevline = 0;
         int canpost = 0;
@@ -689,15 +689,15 @@ public class HFont
             }
             prevline = ind;
             // This counts lines, not breaks, so a text that needs no wrapping gives 1.
-            ++linebreaks;
+            ++lines;
         }
 
         str[META_WIDE_HI] = (byte)((width >> 8) & BYTEMASK);
         str[META_WIDE_LO] = (byte)(width & BYTEMASK);
         // The line count is kept in one byte, so only its low 8 bits are stored.
-        str[META_LINES] = (byte)(linebreaks & BYTEMASK);
+        str[META_LINES] = (byte)(lines & BYTEMASK);
 
-        return linebreaks;
+        return lines;
     }
 
 
@@ -813,28 +813,28 @@ public class HFont
         boolean first = ((anchor & (Graphics.RIGHT | Graphics.HCENTER)) != 0);
 
         while ( i < len ) {
-            int currentline = b[i] & BYTEMASK;
+            int code = b[i] & BYTEMASK;
 
-            if(!first && currentline >= 0x20) {
-                if(currentline == bSPACE) {
+            if(!first && code >= 0x20) {
+                if(code == bSPACE) {
                     // A space advances by the first glyph width without drawing.
                     curX += gwidth[0] + (char_spacing + extra_horiz);
                 }
-                else if(currentline < 128) { // standard glyph
-                    curX += drawGlyph(g, currentline - 0x20, curX, lineY) + (char_spacing + extra_horiz);
+                else if(code < 128) { // standard glyph
+                    curX += drawGlyph(g, code - 0x20, curX, lineY) + (char_spacing + extra_horiz);
                 }
                 else {
-                    currentline -= 128;
-                    if(currentline < glyphs_extra) { // extra glyph
-                        curX += drawGlyph(g, currentline + glyphs_std, curX, lineY) + (char_spacing + extra_horiz);
+                    code -= 128;
+                    if(code < glyphs_extra) { // extra glyph
+                        curX += drawGlyph(g, code + glyphs_std, curX, lineY) + (char_spacing + extra_horiz);
                     }
                     else { // combined character: draw both glyphs centred in the combined width
-                        currentline -= glyphs_extra;
+                        code -= glyphs_extra;
                         for(int shift = 8; shift >= 0; shift -= 8) {
                             // The high byte of the map entry is the first glyph and the low byte
                             // the second. A code below 0x20 means no glyph, and codes from 0x80
                             // map to extra glyphs after the standard ones.
-                            int glyph = (extend_map[(currentline << 1) + 1] >> shift) & BYTEMASK;
+                            int glyph = (extend_map[(code << 1) + 1] >> shift) & BYTEMASK;
                             if(glyph >= 0x20) {
                                 if(glyph < 0x80) glyph -= 0x20;
                                 else             glyph -= 128 - glyphs_std;
@@ -843,15 +843,15 @@ public class HFont
                                     // width of 8 and a glyph of 6 give an offset of 1.
                                     drawGlyph(g,
                                               glyph,
-                                              curX + ((gwidth[glyphs_all + currentline] - gwidth[glyph]) >> 1),
+                                              curX + ((gwidth[glyphs_all + code] - gwidth[glyph]) >> 1),
                                               lineY);
                                 }
                             }
                         }
-                        curX += gwidth[glyphs_all + currentline] + (char_spacing + extra_horiz);
+                        curX += gwidth[glyphs_all + code] + (char_spacing + extra_horiz);
                     }
                 }
-            } else if(first || currentline == bLF || currentline == bCR) {
+            } else if(first || code == bLF || code == bCR) {
                 if(( anchor & Graphics.LEFT ) == 0) {
                     // measure the line to align it
                     int nextlen = i;
