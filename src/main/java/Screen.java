@@ -1134,10 +1134,10 @@ public final class Screen
 
      	        boolean isDemo = false;
      	        
-     	        // In demo mode, the buy-full-version screen never shows the highlight colour or moves
-     	        // the selection sprite.
+     	        // In demo mode, screen 98 never shows the highlight colour or moves the selection
+     	        // sprite.
      	        if(
-     	                screenID == Const.SCREEN_BUY_FULL && OptionsViscount.IS_DEMO_MODE
+     	                screenID == 98 && OptionsViscount.IS_DEMO_MODE
      	          ) isDemo = true;
      	        
                  if(curItem == highlightPtr&&!isDemo)
